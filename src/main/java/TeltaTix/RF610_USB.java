@@ -1614,22 +1614,22 @@ import java.util.Iterator;
 			    		    
 			 if(ReceiveBuf[3] != 0x50) return ReceiveBuf[7];
 			         	 
-			 if(ReceiveBuf[6] < 0 & ReceiveBuf[7] >= 0){
-				 tmpLen = (ReceiveBuf[6] + 256)* 256 + ReceiveBuf[7];
+			 if(ReceiveBuf[7] < 0 & ReceiveBuf[8] >= 0){
+				 tmpLen = (ReceiveBuf[7] + 256)* 256 + ReceiveBuf[8];
 			 }
-			 else if(ReceiveBuf[6] >= 0 & ReceiveBuf[7] < 0){
-				 tmpLen = ReceiveBuf[6] * 256 + (ReceiveBuf[7] + 256);
+			 else if(ReceiveBuf[7] >= 0 & ReceiveBuf[8] < 0){
+				 tmpLen = ReceiveBuf[7] * 256 + (ReceiveBuf[8] + 256);
 			 }
-			 else if(ReceiveBuf[6] < 0 & ReceiveBuf[7] < 0){
-				 tmpLen = (ReceiveBuf[6] + 256)* 256 + (ReceiveBuf[7] + 256);
+			 else if(ReceiveBuf[7] < 0 & ReceiveBuf[8] < 0){
+				 tmpLen = (ReceiveBuf[7] + 256)* 256 + (ReceiveBuf[8] + 256);
 			 }
 			 else{
-				 tmpLen = ReceiveBuf[6] * 256 + ReceiveBuf[7];
+				 tmpLen = ReceiveBuf[7] * 256 + ReceiveBuf[8];
 			 }
 
-			 if(8 + tmpLen > ReceiveBuf.length || tmpLen > _exData.length) return ERR;
+			 if(9 + tmpLen > ReceiveBuf.length || tmpLen > _exData.length) return ERR;
 			 _exdataLen[0] = tmpLen;
-			 CopyArray(_exData,0,ReceiveBuf, 8, tmpLen);
+			 CopyArray(_exData,0,ReceiveBuf, 9, tmpLen);
 
 			 return OK;	    	    
 		}
