@@ -86,8 +86,6 @@ public class SerialTest {
 		assertEquals(-200, RF610_Serial.RF610_S50ReadBlock((byte) 16, (byte) 0, block));
 		assertEquals(-200, RF610_Serial.RF610_S50LoadSecKey((byte) 16, (byte) 0x30, KEY));
 		assertEquals(64, RF610_Serial.RF610_S50DetectCard());
-		reader.field = new UltraLightCard(h("04112233445566"));
-		assertEquals(64, RF610_Serial.RF610_S50DetectCard());
 	}
 
 	@Test

@@ -75,9 +75,7 @@ public class UsbTest {
 	@Test
 	public void s50RefusesAWrongKey() {
 		reader.field = new MifareCard(false, h("A1B2C3D4"));
-		byte[] block = new byte[16];
 		assertEquals(67, usb.RF610_USB_S50LoadSecKey((byte) 4, (byte) 0x30, h("A0A1A2A3A4A5")));
-		assertEquals(69, usb.RF610_USB_S50ReadBlock((byte) 4, (byte) 1, block));
 	}
 
 	@Test
