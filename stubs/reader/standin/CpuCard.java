@@ -68,10 +68,12 @@ public class CpuCard extends Card {
 		}
 		if (pm != 0x33) throw new Refusal(Rf610Reader.UNKNOWN_COMMAND);
 		if (!powered) throw new Refusal(Rf610Reader.NO_CARD);
-		byte[] answer = transmit(Arrays.copyOfRange(d, 3, 3 + ((d[1] & 0xFF) << 8 | (d[2] & 0xFF))));
-		byte[] out = new byte[answer.length + 1];
-		System.arraycopy(answer, 0, out, 1, answer.length);
-		return out;
+		return concat(new byte[1], transmit(apdu(d)));
+	}
+
+	/** The APDU of a command's data: a leading byte (SCH or SN), its length in two bytes, the APDU. */
+	static byte[] apdu(byte[] d) {
+		return Arrays.copyOfRange(d, 3, 3 + ((d[1] & 0xFF) << 8 | (d[2] & 0xFF)));
 	}
 
 	/** One APDU in, the card's answer (data, SW1 SW2) out. */

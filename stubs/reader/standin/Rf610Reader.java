@@ -144,13 +144,8 @@ public class Rf610Reader {
 			return on;
 		case 0x32:
 			if (!card.powered) throw new Refusal(new byte[] { sn, SAM_COMMAND_FAILED });
-			byte[] answer = card.transmit(Arrays.copyOfRange(d, 3, 3 + ((d[1] & 0xFF) << 8 | (d[2] & 0xFF))));
-			byte[] out = new byte[3 + answer.length];
-			out[0] = sn;
-			out[1] = (byte) (answer.length >> 8);
-			out[2] = (byte) answer.length;
-			System.arraycopy(answer, 0, out, 3, answer.length);
-			return out;
+			byte[] answer = card.transmit(CpuCard.apdu(d));
+			return CpuCard.concat(new byte[] { sn, (byte) (answer.length >> 8), (byte) answer.length }, answer);
 		case 0x35:
 			card.powered = false;
 			return new byte[] { sn };
