@@ -1331,7 +1331,7 @@ import java.util.Iterator;
 		      		    
 			 if(ReceiveBuf[3] != 0x50) return ReceiveBuf[6];
 		      		      
-			 CopyArray(szATR,0,ReceiveBuf,6,ReceiveBuf[1] * 256 + ReceiveBuf[2]);
+			 CopyArray(szATR,0,ReceiveBuf,6,ReceiveBuf[1] * 256 + ReceiveBuf[2] - 3);
 			  
 			 return OK;	    	    
 		}
@@ -1357,7 +1357,7 @@ import java.util.Iterator;
 	      		    
 			  if(ReceiveBuf[3] != 0x50) return ReceiveBuf[6];
 	      		      
-			  CopyArray(szATR,0,ReceiveBuf,6,ReceiveBuf[1] * 256 + ReceiveBuf[2]);
+			  CopyArray(szATR,0,ReceiveBuf,6,ReceiveBuf[1] * 256 + ReceiveBuf[2] - 3);
 			  
 			  return OK;	    	    
 		}

@@ -134,7 +134,7 @@ public class UsbTest {
 		byte[] got = new byte[64], rch = new byte[1], answer = new byte[256], atqa = new byte[2], sak = new byte[1];
 		int[] length = new int[1];
 		assertEquals(0, usb.RF610_USB_CPUCardPowerOn(got));
-		assertArrayEquals(atr, Arrays.copyOf(got, atr.length));
+		assertArrayEquals(Arrays.copyOf(atr, got.length), got);
 		assertEquals(0, usb.RF610_USB_CPUAPDU((byte) 0, 13, select(AID), rch, answer, length));
 		assertEquals(22, length[0]);
 		assertArrayEquals(h("6F128408A000000333010101"), Arrays.copyOf(answer, 12));
@@ -166,7 +166,7 @@ public class UsbTest {
 		byte[] got = new byte[64], rch = new byte[1], answer = new byte[256];
 		int[] length = new int[1];
 		assertEquals(0, usb.RF610_USB_TypeBCardPowerOn(got));
-		assertArrayEquals(atqb, Arrays.copyOf(got, atqb.length));
+		assertArrayEquals(Arrays.copyOf(atqb, got.length), got);
 		assertEquals(0, usb.RF610_USB_TypeBCPUAPDU((byte) 0, 13, select(AID), rch, answer, length));
 		assertEquals(22, length[0]);
 		assertArrayEquals(h("6F128408A000000333010101"), Arrays.copyOf(answer, 12));
