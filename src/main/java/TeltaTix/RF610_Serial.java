@@ -69,6 +69,7 @@ public class RF610_Serial {
 	//建立串口类
 	//串口打开
 	public static void open( String StrPort, int Baudate)  throws SecurityException, IOException, InvalidParameterException{ 
+		if (open_Serial != null) RF610_CommClose();
 		open_Serial = new SerialPort(new File(StrPort), Baudate, 0);
 		mOutputStream = open_Serial.getOutputStream();
 		mInputStream = open_Serial.getInputStream();
@@ -112,6 +113,7 @@ public class RF610_Serial {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_SendByte;
 		}
 		return OK;		
 	}	
@@ -144,6 +146,7 @@ public class RF610_Serial {
 		      	
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_SendData_Len;
 		}     
 		
 		return OK;
@@ -188,6 +191,7 @@ public class RF610_Serial {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -250,6 +254,7 @@ public class RF610_Serial {
 		
 	    } catch (IOException e) {
 			e.printStackTrace();
+			return Bad_ReceiveData_ReadFile;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -545,7 +550,8 @@ public class RF610_Serial {
 	//函数功能：打开串口/设定波特率              
 	//函数参数：String StrPort  串口路径
 	//函数参数：int Baudate     波特率
-	//返回值：0
+	//返回值：0--成功
+	//	 -101--串口打开错误，-102--串口参数设置错误，-122--无权限操作串口
 		
 	public static int RF610_CommOpen(String StrPort)
 	{
@@ -555,11 +561,14 @@ public class RF610_Serial {
 			open(StrPort,9600);
 		} catch (InvalidParameterException e) {			
 			e.printStackTrace();
+			re = Bad_CommSet;
 		} catch (SecurityException e) {	
 			e.printStackTrace();
+			re = Bad_HaveNoRight;
 		} catch (IOException e) {
 			 
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}
 		
 	    return re;
@@ -575,13 +584,16 @@ public class RF610_Serial {
 		} catch (InvalidParameterException e) {
 			System.out.println("Open SecurityException");
 			e.printStackTrace();
+			re = Bad_CommSet;
 		} catch (SecurityException e) {
 			System.out.println("Open IOException");
 			e.printStackTrace();
+			re = Bad_HaveNoRight;
 		} catch (IOException e) {
 			System.out.println("Open InvalidParameterException");
 			 
 			e.printStackTrace();
+			re = Bad_CommOpen;
 		}
 				
 		return re;
@@ -592,14 +604,17 @@ public class RF610_Serial {
 	//函数名称：RF610_CommClose/RF610_CommClose
 	//函数功能：关闭串口              
 	//函数参数：void
-	//返回值：0
+	//返回值：0--成功，-105--串口未打开
 	
 	public static int RF610_CommClose()
 	{
 		int nErr = OK;
 		
+		if (open_Serial == null) return Bad_CommClose;
 		open_Serial.close();
 		open_Serial = null;
+		mInputStream = null;
+		mOutputStream = null;
 		
 	    return nErr;
 	}
@@ -893,7 +908,7 @@ public class RF610_Serial {
 
 	public static int RF610_S50LoadSecKey(byte _BlockAddr, byte _KEYType, byte[] _KEY)
 	{
-		   byte[] SendBuf=new byte[16];
+		   byte[] SendBuf=new byte[15];
 		   byte[] ReceiveBuf = new byte[100];	
 		   int[] msgDataLen = new int[2];	 
 			  
@@ -944,7 +959,7 @@ public class RF610_Serial {
 
 	public static int RF610_S50ReadBlock( byte SectorAddr, byte BlockAddr, byte[] _BlockData)
 	{
-		  byte[] SendBuf=new byte[9];
+		  byte[] SendBuf=new byte[8];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 			  
@@ -994,7 +1009,7 @@ public class RF610_Serial {
 
 	public static int RF610_S50WriteBlock( byte SectorAddr, byte BlockAddr, byte[] _BlockData)
 	{
-		  byte[] SendBuf=new byte[25];
+		  byte[] SendBuf=new byte[24];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 			  
@@ -1044,7 +1059,7 @@ public class RF610_Serial {
 
 	public static int RF610_S50InitValue( byte SectorAddr, byte BlockAddr, byte[] _Data)
 	{
-		  byte[] SendBuf=new byte[25];
+		  byte[] SendBuf=new byte[24];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 		  int i = 0;
@@ -1108,7 +1123,7 @@ public class RF610_Serial {
 	
 	public static int RF610_S50Increment(byte SectorAddr, byte BlockAddr, byte[] _Data)
 	{
-		  byte[] SendBuf=new byte[13];
+		  byte[] SendBuf=new byte[12];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	
 		  
@@ -1161,7 +1176,7 @@ public class RF610_Serial {
 	public static int RF610_S50Decrement( byte SectorAddr, byte BlockAddr, byte[] _Data)
 	{
 
-  		  byte[] SendBuf=new byte[13];
+  		  byte[] SendBuf=new byte[12];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	
 			  
@@ -1353,7 +1368,7 @@ public class RF610_Serial {
 	
 	public static int RF610_S70LoadSecKey(byte _BlockAddr,byte _KEYType,byte[] _KEY)
 	{
-		  byte[] SendBuf=new byte[16];
+		  byte[] SendBuf=new byte[15];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 			  
@@ -1848,7 +1863,7 @@ public class RF610_Serial {
 	
 	public static int RF610_ULReadBlock( byte _Block, byte[] _BlockData)
 	{
-		  byte[] SendBuf=new byte[9];
+		  byte[] SendBuf=new byte[8];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 			  
@@ -1897,7 +1912,7 @@ public class RF610_Serial {
 	
 	public static int RF610_ULWriteBlock( byte _Block, byte[] _BlockData)
 	{
-		  byte[] SendBuf=new byte[25];
+		  byte[] SendBuf=new byte[24];
 		  byte[] ReceiveBuf = new byte[100];	
 		  int[] msgDataLen = new int[2];	 
 			  
@@ -2689,7 +2704,7 @@ public class RF610_Serial {
 		byte[] RCH=new byte[2];
 		
 		
-		int flag = 0;
+		int flag = -1;
 		
 		APDUCMD[0]=0x00;
 		APDUCMD[1]=(byte)0xB2;
@@ -2712,6 +2727,7 @@ public class RF610_Serial {
 						break;
 					}
 				}
+				if (flag < 0) return ERR;//无磁道标志
 				byte len=1;
 				len=ReceData[flag+1];
 				for(i=0;i<len;i++)
@@ -2976,9 +2992,9 @@ public class RF610_Serial {
 	      case  2:    str="Command Data Error";break;
 	      case  3:    str="Command Do not Excute";break;
 	      case  4:    str="Command Excute Failed";break;
-	      case  5:    str="Undefine Command";break;
-	      case  6:    str="Power Error, Vlotage is exceed 13V";break;
-	      case  7:    str="Power Error, Vlotage is less than 10V";break;
+	      case  5:    str="Power Error, Vlotage is exceed 13V";break;
+	      case  6:    str="Power Error, Vlotage is less than 10V";break;
+	      case  7:    str="Main Power is too low or not exist";break;
 	      case  8:    str="Sensor Error";break;
 	      case 10:    str="Card jam";break;
 	      case 11:    str="Open the valve failure";break;

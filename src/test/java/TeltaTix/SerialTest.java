@@ -3,6 +3,8 @@ package TeltaTix;
 import static TeltaTix.Cards.*;
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.After;
@@ -37,6 +39,9 @@ public class SerialTest {
 	public void opensAndClosesTheLine() {
 		assertEquals(0, RF610_Serial.RF610_Reset());
 		assertEquals(0, RF610_Serial.RF610_CommClose());
+		assertEquals(-105, RF610_Serial.RF610_CommClose());
+		assertEquals(-101, RF610_Serial.RF610_Reset());
+		assertEquals(-122, RF610_Serial.RF610_CommOpen(link.hostPath + ".missing"));
 		assertEquals(0, RF610_Serial.RF610_CommOpenWithBaud(link.hostPath, 115200));
 		assertEquals(0, RF610_Serial.RF610_Reset());
 	}
@@ -62,6 +67,19 @@ public class SerialTest {
 		byte[] version = new byte[32];
 		assertEquals(0, RF610_Serial.RF610_GetHardVersion(version));
 		assertEquals(reader.firmware, new String(version, StandardCharsets.US_ASCII).trim());
+		// the line breaks after the ACK, the answer's head and 4 more bytes
+		RF610_Serial.mInputStream = new FilterInputStream(RF610_Serial.mInputStream) {
+			int left = 1 + 3 + 4;
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (left == 0) throw new IOException("the line broke");
+				int n = super.read(b, off, Math.min(len, left));
+				left -= n;
+				return n;
+			}
+		};
+		assertEquals(-103, RF610_Serial.RF610_GetHardVersion(version));
 	}
 
 	@Test
@@ -211,5 +229,9 @@ public class SerialTest {
 		assertArrayEquals(h("6222021234567890123D"), Arrays.copyOf(number, 10));
 		assertEquals(0, RF610_Serial.RF610_SelectPSE());
 		assertEquals(0, RF610_Serial.RF610_ReadPSEDirFile());
+		CpuCard noTrack2 = bankCard("6222021234567890123D2512201000000000000");
+		noTrack2.addRecord(AID, 1, 1, tlv("70", tlv("8C", h(CDOL1))));
+		reader.field = noTrack2;
+		assertEquals(-1, RF610_Serial.RF610_ReadICCardNum(digits, number));
 	}
 }
