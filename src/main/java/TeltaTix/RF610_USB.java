@@ -239,8 +239,9 @@ import java.util.Iterator;
 
 			if (!manager.hasPermission(mUsbDevice)) {
 				PendingIntent mPermissionIntent = 
-						PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+						PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
 				manager.requestPermission(mUsbDevice, mPermissionIntent);
+				return HasNoRight;
 
 			}
 				
@@ -268,6 +269,7 @@ import java.util.Iterator;
 		private synchronized int Close_Hid_Device(UsbDeviceConnection connection){
 			if (connection != null){
 				connection.close();          
+				HidHandle = null;
 				return OK;
 			}
 			return HIDDEVICEHASCLOSED;
@@ -1730,7 +1732,7 @@ import java.util.Iterator;
 		  	    	    
 		       byte[] Recv = new byte[300];
 		       int[] length = new int[2];
-		       int flag=0;
+		       int flag=-1;
 		       int j=0;
 		       int nRet = RF610_USB_CPUAPDU((byte)0,5,APDU,RCH,Recv,length);
 		       if(nRet == OK){
@@ -1739,6 +1741,7 @@ import java.util.Iterator;
 		    		   {
 		    			   if(Recv[i] == (byte)0x57){flag = i;break;}
 		    		   }
+		    		   if(flag < 0) return APDUCMDFAILED;
 		    		   
 		    		   int index = Recv[flag+1];
 		    		   for(int i=0;i<index;i++)
@@ -2015,7 +2018,7 @@ import java.util.Iterator;
 			SecureRandom rm = new SecureRandom();
 		    for(i=0;i<num;i++)
 		    {
-		    	Data[i] = (byte) rm.nextInt(0x10);
+		    	Data[i] = (byte) rm.nextInt(0x100);
 		    }
 			
 		    return OK;  
@@ -2098,6 +2101,10 @@ import java.util.Iterator;
 		            {
 		            	Recv[len++] = 0x00;
 		            }
+		            else
+		            {
+		            	for(j=0;j<Data[i+2];j++) Recv[len++] = 0x00;
+		            }
 		            
 		            i += 2;   
 		    	}
@@ -2130,6 +2137,10 @@ import java.util.Iterator;
 		            else if(Data[i] + 256 == 0x9C)
 		            {
 		            	Recv[len++] = MeoneyType;
+		            }
+		            else
+		            {
+		            	for(j=0;j<Data[i+1];j++) Recv[len++] = 0x00;
 		            }
 		            i++;
 		    	}
@@ -2228,7 +2239,7 @@ import java.util.Iterator;
 		        int nRet = RF610_USB_CPUAPDU((byte)0,5,APDU,RCH,RecvBuf,length);
 				if(nRet != OK )
 				{
-					break;
+					return nRet;
 				}	    
 		        try {
 		        	Thread.sleep(50);
@@ -2307,7 +2318,7 @@ import java.util.Iterator;
 		        int nRet = RF610_USB_CPUAPDU((byte)0,5,APDU,RCH,RecvBuf,length);
 				if(nRet != OK )
 				{
-					break;
+					return nRet;
 				}	    
 		        try {
 		        	Thread.sleep(50);
@@ -2362,7 +2373,7 @@ import java.util.Iterator;
 				return nRet;
 			}
 		  
-			nRet = SendCard1234(RecvBuf,length[0],TAG_SFI,PBOC_INFO_AL_88,recvlen);
+			nRet = SendCard1234(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
 			if(nRet != OK )
 			{
 				return nRet;
@@ -2471,7 +2482,7 @@ import java.util.Iterator;
 		    	return nRet;
 		    }	 	
 		  
-		    nRet = SendCard1234(RecvBuf,length[0],TAG_SFI,PBOC_INFO_AL_88,recvlen);
+		    nRet = SendCard1234(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
 		    if(nRet != OK )
 		    {
 		    	return nRet;
@@ -2563,7 +2574,7 @@ import java.util.Iterator;
 		    int nRet = SendCard12(Aid,len,recv,ll); 
 		    if(nRet == OK)
 		    {
-		    	nRet = SendCard1234(recv,ll[0],TAG_PDOL,PDOL,recvlen); 
+		    	nRet = SendCard1234(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
 				if(nRet != OK )
 				{
 				    return nRet;
@@ -2580,7 +2591,7 @@ import java.util.Iterator;
 		    int nRet = SendCard123(Aid,len,recv,ll); 
 		    if(nRet == OK)
 		    {
-		    	nRet = SendCard1234(recv,ll[0],TAG_PDOL,PDOL,recvlen); 
+		    	nRet = SendCard1234(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
 				if(nRet != OK )
 				{
 				    return nRet;
@@ -3195,7 +3206,7 @@ import java.util.Iterator;
 			}
 			
 			XNmYU123(szLB,szPT,szField55);
-			szFiled55len[0] = 108;
+			szFiled55len[0] = 89 + len10;
 			PAN_Data[0] = PBOC_5F34[0];
 			
 			RF610_USB_PowerOff();
@@ -3276,7 +3287,7 @@ import java.util.Iterator;
 			}
 			
 			CardPBOCReadIcTLV1(szLB,szPT,szField55);
-			szFiled55len[0] = 106;
+			szFiled55len[0] = 87 + len10;
 			PAN_Data[0] = PBOC_5F34[0];
 			CopyArray(Time_Data,0,PBOC_5F24,0,3);
 			
@@ -3350,7 +3361,7 @@ import java.util.Iterator;
 			}
 			
 			XNmYU123(szLB,szPT,szField55);
-			szFiled55len[0] = 108;
+			szFiled55len[0] = 89 + len10;
 			return OK; 	    	    
 		}
 	    

@@ -2,8 +2,11 @@ package TeltaTix;
 
 import static TeltaTix.Cards.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowUsbManager;
+import standin.Card;
 import standin.CpuCard;
 import standin.MifareCard;
 import standin.Rf610Reader;
@@ -38,7 +42,14 @@ public class UsbTest {
 	public void opensAndClosesTheReader() {
 		assertEquals(0, usb.RF610_USB_Reset());
 		assertEquals(0, usb.RF610_USB_CloseRU());
-		assertEquals(-105, usb.RF610_USB_Reset());
+		assertEquals(-103, usb.RF610_USB_Reset());
+		UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+		UsbDevice device = manager.getDeviceList().values().iterator().next();
+		shadowOf(manager).revokePermission(device, context.getPackageName());
+		assertEquals(-115, usb.RF610_USB_OpenRU(context));
+		ShadowRf610Connection.plugIn(context, reader);
+		assertEquals(0, usb.RF610_USB_OpenRU(context));
+		assertEquals(0, usb.RF610_USB_Reset());
 		ShadowUsbManager.reset();
 		assertEquals(-100, new RF610_USB().RF610_USB_OpenRU(context));
 	}
@@ -202,11 +213,37 @@ public class UsbTest {
 		assertArrayEquals(h("6222021234567890"), Arrays.copyOf(number, 8));
 		reader.field = null;
 		assertEquals(64, usb.RF610_USB_TypeAReadICCardNum(digits, number));
+		CpuCard noTrack2 = bankCard("6222021234567890D2512201000000000000000");
+		noTrack2.addRecord(AID, 1, 1, tlv("70", tlv("8C", h(CDOL1))));
+		reader.field = noTrack2;
+		assertEquals(-123, usb.RF610_USB_TypeAReadICCardNum(digits, number));
 	}
 
 	@Test
 	public void buildsTrack2AndField55() {
 		checkField55(bankCard("6222021234567890D2512201000000000000000"));
+		// the next card leaves the field while its records are read after GET PROCESSING OPTIONS
+		Rf610Reader flaky = new Rf610Reader() {
+			boolean gpo;
+			Card away;
+
+			@Override
+			public synchronized byte[] receive(byte[] data, int offset, int length) {
+				if (away != null) {
+					field = away;
+					away = null;
+				} else if (gpo && data[offset + 9] == (byte) 0xB2) {
+					away = field;
+					field = null;
+					gpo = false;
+				}
+				if (data[offset + 9] == (byte) 0xA8) gpo = true;
+				return super.receive(data, offset, length);
+			}
+		};
+		flaky.field = bankCard("4000001234567899D3012201000000000000000");
+		ShadowRf610Connection.plugIn(context, flaky);
+		assertEquals(64, usb.RF610_USB_TypeAPBOCGet55FieldData((byte) 0, new byte[64], new int[1], new byte[256], new int[1]));
 	}
 
 	@Test
@@ -225,6 +262,7 @@ public class UsbTest {
 		assertArrayEquals(h("6222021234567890D2512201000000000000000"), Arrays.copyOf(field35, 19));
 		byte[] cdol = card.lastAcData;
 		assertEquals(29, cdol.length);
+		assertNotEquals("unpredictable number of whole random bytes", 0, (cdol[25] | cdol[26] | cdol[27] | cdol[28]) & 0xF0);
 		byte[] expected = cat(h("9F2608"), card.lastAc, h("9F270180 9F1013"), IAD,
 				h("9F3704"), Arrays.copyOfRange(cdol, 25, 29), h("9F3602 0011 9505 800004E800 9A03"),
 				Arrays.copyOfRange(cdol, 21, 24), h("9C0100 9F0206 000000000000 5F2A02 0156 8202 7C00"),
