@@ -55,7 +55,7 @@ import java.util.Iterator;
 		static byte[] PBOC_5F24 						= new  byte[10];
 		static byte[] PBOC_9B02 						= new  byte[3];
 		static int    len10             		        = 0;
-		static byte   MeoneyType 						= 0;
+		static byte   TransactionType 					= 0;
 		
 		static UsbDeviceConnection HidHandle 			= null;
 		static UsbEndpoint epOut;
@@ -298,7 +298,7 @@ import java.util.Iterator;
 			return Value;         
 		}
 		
-		private String ByteArrayToString(byte by) {
+		private String ByteToHexString(byte by) {
 			String str = "";
 
 			// 保证得到的字符不是负数，因为负数转为整型时会在高位补1
@@ -371,7 +371,7 @@ import java.util.Iterator;
 
 	    	System.out.println("TX:");
 	    	for(i = 0; i < SendLength;i++){
-	    		System.out.print(ByteArrayToString(SendBuf[i])+" ");
+	    		System.out.print(ByteToHexString(SendBuf[i])+" ");
 	    	}
 	    	System.out.println("");
 	    	 
@@ -383,7 +383,7 @@ import java.util.Iterator;
 
 	    	System.out.println("RX:");
 	    	for(i = 0; i < 1;i++){
-	    		System.out.print(ByteArrayToString(RecvData[i])+" ");
+	    		System.out.print(ByteToHexString(RecvData[i])+" ");
 	    	}
 	    	System.out.println("");
 	    	
@@ -459,7 +459,7 @@ import java.util.Iterator;
 	    	    
 	    	System.out.println("RX:");
 	    	for(i = 0; i < RecvLength;i++){
-	    		System.out.print(ByteArrayToString(RecvBuf[i])+" ");
+	    		System.out.print(ByteToHexString(RecvBuf[i])+" ");
 	    	}
 	    	System.out.println("");
 	    	    
@@ -1822,7 +1822,7 @@ import java.util.Iterator;
 		      }
 		}
 		   
-		synchronized int SendCard12(byte[] file_id,int filelen,byte[] recvbuf,byte[] Apdulen)
+		synchronized int SelectFile(byte[] file_id,int filelen,byte[] recvbuf,byte[] Apdulen)
 		{
 			int sendlen = 0;
 			byte[] SendCommand = new byte[128];
@@ -1869,7 +1869,7 @@ import java.util.Iterator;
 			}	
 		}
 		
-		synchronized int SendCard123(byte[] file_id,int filelen,byte[] recvbuf,byte[] Apdulen)
+		synchronized int TypeASelectFile(byte[] file_id,int filelen,byte[] recvbuf,byte[] Apdulen)
 		{
 			int sendlen = 0;
 			byte[] SendCommand = new byte[128];
@@ -1916,7 +1916,7 @@ import java.util.Iterator;
 		    }	
 		}	
 	    
-		synchronized int SendCard1234(byte[] LData,int length,int Tag,byte[] Recv,int[] recvlenth){
+		synchronized int FindTagValue(byte[] LData,int length,int Tag,byte[] Recv,int[] recvlenth){
 		       int i;
 		       int nRet = -1;
 		       int len;
@@ -2024,7 +2024,7 @@ import java.util.Iterator;
 		    return OK;  
 		}
 		  
-		 synchronized void RecycleCard1(byte[] Data,int plen,byte[] Recv,int[] Recvlength)
+		 synchronized void BuildDOLData(byte[] Data,int plen,byte[] Recv,int[] Recvlength)
 		 {
 		    int i,j;
 		    int len=0;
@@ -2136,7 +2136,7 @@ import java.util.Iterator;
 		            }
 		            else if(Data[i] + 256 == 0x9C)
 		            {
-		            	Recv[len++] = MeoneyType;
+		            	Recv[len++] = TransactionType;
 		            }
 		            else
 		            {
@@ -2149,7 +2149,7 @@ import java.util.Iterator;
 		    Recvlength[0] = len;
 		 }
 		  
-		synchronized int RecycleCard12(byte[] Data,int len,byte[] CDOL)
+		synchronized int FindCDOL1(byte[] Data,int len,byte[] CDOL)
 		{
 			 int i=0;
 			 int flag = 1;
@@ -2168,7 +2168,7 @@ import java.util.Iterator;
 			 return flag;
 		}
 		  
-		synchronized int RecycleCard123(int Tag,byte[] Buf){ 
+		synchronized int GetData(int Tag,byte[] Buf){ 
 			byte[] Data = new byte[2];
 		  	byte[] Apdu = new byte[10];
 		  	byte[] Recv = new byte[30];
@@ -2192,7 +2192,7 @@ import java.util.Iterator;
 		    return OK;
 		}
 	         	  
-		synchronized int RecycleCard1234(int Tag,byte[] Buf){
+		synchronized int TypeAGetData(int Tag,byte[] Buf){
 			byte[] Data = new byte[2];
 			byte[] Apdu = new byte[10];
 			byte[] Recv = new byte[30];
@@ -2216,7 +2216,7 @@ import java.util.Iterator;
 			return OK;
 		}
 	    
-		synchronized int MoveCard1(byte[] Data)
+		synchronized int ReadAFLRecords(byte[] Data)
 		{
 			byte[] RecvBuf = new byte[300];
 			int[] length = new int[2];
@@ -2249,7 +2249,7 @@ import java.util.Iterator;
 		        
 		        if(flag!=0)
 		        {
-		        	flag = RecycleCard12(RecvBuf,length[0],CDOL1_Data);  
+		        	flag = FindCDOL1(RecvBuf,length[0],CDOL1_Data);  
 		        }
 		        
 		        if(RecvBuf[0]==112&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
@@ -2296,7 +2296,7 @@ import java.util.Iterator;
 			return OK;
 		}
 	    
-		synchronized int MoveCard12(byte[] Data)
+		synchronized int TypeAReadAFLRecords(byte[] Data)
 		{
 			byte[] RecvBuf = new byte[300]; 
 		    int[] length = new int[2];
@@ -2328,7 +2328,7 @@ import java.util.Iterator;
 		        
 		        if(flag!=0)
 		        {
-		        	flag = RecycleCard12(RecvBuf,length[0],CDOL1_Data);  
+		        	flag = FindCDOL1(RecvBuf,length[0],CDOL1_Data);  
 		        }
 		        
 		        if(RecvBuf[0]==112&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
@@ -2349,7 +2349,7 @@ import java.util.Iterator;
 			return OK;
 		}
 	         
-		 synchronized int MoveCard123(byte[] szAD,byte[] szLB,byte[] szPT,int[] Aidlen)
+		 synchronized int ReadAID(byte[] szAD,byte[] szLB,byte[] szPT,int[] Aidlen)
 		{
 			byte[] APDU = new byte[14];
 			byte[] RecvBuf = new byte[200]; 
@@ -2366,14 +2366,14 @@ import java.util.Iterator;
 			APDU[8] = 0x2E; APDU[9] = 0x44; APDU[10] = 0x44; APDU[11] = 0x46;  
 			APDU[12] = 0x30; APDU[13] = 0x31;
 		    
-			int nRet = SendCard12(APDU,14,RecvBuf,length);
+			int nRet = SelectFile(APDU,14,RecvBuf,length);
 			
 			if(nRet != OK )
 			{
 				return nRet;
 			}
 		  
-			nRet = SendCard1234(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
+			nRet = FindTagValue(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
 			if(nRet != OK )
 			{
 				return nRet;
@@ -2444,7 +2444,7 @@ import java.util.Iterator;
 			}	
 			
 			if( (RecvBuf[recvlen[0]-2] + 256 == 0x90) && (RecvBuf[recvlen[0]-1]==0x00) ){
-		       	nRet = SendCard1234(RecvBuf,recvlen[0],TAG_CARD_AID,szAD,len1);
+		       	nRet = FindTagValue(RecvBuf,recvlen[0],TAG_CARD_AID,szAD,len1);
 		    	if(nRet != OK )
 		    	{
 		       		return nRet;
@@ -2458,7 +2458,7 @@ import java.util.Iterator;
 			}	
 		}
 	    
-		 synchronized int MoveCard1234(byte[] szAD,byte[] szLB,byte[] szPT,int[] Aidlen)
+		 synchronized int TypeAReadAID(byte[] szAD,byte[] szLB,byte[] szPT,int[] Aidlen)
 		{
 			byte[] APDU = new byte[14];
 			byte[] RecvBuf = new byte[200]; 
@@ -2475,14 +2475,14 @@ import java.util.Iterator;
 		   	APDU[8] = 0x2E; APDU[9] = 0x44; APDU[10] = 0x44; APDU[11] = 0x46;  
 		   	APDU[12] = 0x30; APDU[13] = 0x31;
 		    
-		   	int nRet = SendCard123(APDU,14,RecvBuf,length);
+		   	int nRet = TypeASelectFile(APDU,14,RecvBuf,length);
 		   	
 		    if(nRet != OK )
 		    {
 		    	return nRet;
 		    }	 	
 		  
-		    nRet = SendCard1234(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
+		    nRet = FindTagValue(RecvBuf,length[0] & 0xFF,TAG_SFI,PBOC_INFO_AL_88,recvlen);
 		    if(nRet != OK )
 		    {
 		    	return nRet;
@@ -2553,7 +2553,7 @@ import java.util.Iterator;
 		  	}	
 		  	
 		  	if( (RecvBuf[recvlen[0]-2] + 256 == 0x90) && (RecvBuf[recvlen[0]-1]==0x00) ){
-		       	nRet = SendCard1234(RecvBuf,recvlen[0],TAG_CARD_AID,szAD,len1);
+		       	nRet = FindTagValue(RecvBuf,recvlen[0],TAG_CARD_AID,szAD,len1);
 		       	if(nRet != OK )
 		       	{
 		          return nRet;
@@ -2567,14 +2567,14 @@ import java.util.Iterator;
 		  	}	  
 		}
 	         
-		 synchronized int EjectCard1(byte[]  Aid,int len,byte[] PDOL,int[] recvlen)
+		 synchronized int SelectApplication(byte[]  Aid,int len,byte[] PDOL,int[] recvlen)
 		 {		  
 		   	byte[] recv = new byte[200];
 		   	byte[] ll = new byte[2];
-		    int nRet = SendCard12(Aid,len,recv,ll); 
+		    int nRet = SelectFile(Aid,len,recv,ll); 
 		    if(nRet == OK)
 		    {
-		    	nRet = SendCard1234(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
+		    	nRet = FindTagValue(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
 				if(nRet != OK )
 				{
 				    return nRet;
@@ -2584,14 +2584,14 @@ import java.util.Iterator;
 		    return nRet;		    
 		 }
 	     
-		 synchronized int EjectCard12(byte[]  Aid,int len,byte[] PDOL,int[] recvlen)
+		 synchronized int TypeASelectApplication(byte[]  Aid,int len,byte[] PDOL,int[] recvlen)
 		 {		  
 		   	byte[] recv = new byte[200];
 		   	byte[] ll = new byte[2];
-		    int nRet = SendCard123(Aid,len,recv,ll); 
+		    int nRet = TypeASelectFile(Aid,len,recv,ll); 
 		    if(nRet == OK)
 		    {
-		    	nRet = SendCard1234(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
+		    	nRet = FindTagValue(recv,ll[0] & 0xFF,TAG_PDOL,PDOL,recvlen); 
 				if(nRet != OK )
 				{
 				    return nRet;
@@ -2601,7 +2601,7 @@ import java.util.Iterator;
 		    return nRet;		    
 		 }
 		  
-		 synchronized int EjectCard123(byte[] PDOL,int pdollen,byte[] szAFList,int[] Reocrdlen)
+		 synchronized int GetProcessingOptions(byte[] PDOL,int pdollen,byte[] szAFList,int[] Reocrdlen)
 		 {
 			byte[]  Recv = new byte[200];
 			byte[]  Apdu = new byte[200];
@@ -2616,7 +2616,7 @@ import java.util.Iterator;
 		    Apdu[2] = (byte)0x00; 
 		    Apdu[3] = (byte)0x00; 
 		    
-		    RecycleCard1(PDOL,pdollen,Data,len);  
+		    BuildDOLData(PDOL,pdollen,Data,len);  
 		      
 			Apdu[4] = (byte)(len[0]+2);    
 			Apdu[5] = (byte)0x83;
@@ -2647,7 +2647,7 @@ import java.util.Iterator;
 	    	if( (Recv[recvlen[0]-2] + 256 == 0x90) && (Recv[recvlen[0]-1]==0x00) ){
 	    		CopyArray(AIP,0,Recv,2,2); //获取 AIP 	    			    		  			    		 	
 		    	InitArray(Data);		    	
-		    	nRet = SendCard1234(Recv,recvlen[0],TAG_RESPONSE_TEMPLATE_1,Data,len);
+		    	nRet = FindTagValue(Recv,recvlen[0],TAG_RESPONSE_TEMPLATE_1,Data,len);
 			    if(nRet != OK )
 			    {
 			       return nRet;
@@ -2664,7 +2664,7 @@ import java.util.Iterator;
 	    	} 		    		 
 	    }
 	    
-	    synchronized int EjectCard1234(byte[] PDOL,int pdollen,byte[] szAFList,int[] Reocrdlen)
+	    synchronized int TypeAGetProcessingOptions(byte[] PDOL,int pdollen,byte[] szAFList,int[] Reocrdlen)
 		{
 			byte[]  Recv = new byte[200];
 			byte[]  Apdu = new byte[200];
@@ -2679,7 +2679,7 @@ import java.util.Iterator;
 		    Apdu[2] = (byte)0x00; 
 		    Apdu[3] = (byte)0x00; 
 		    
-		    RecycleCard1(PDOL,pdollen,Data,len);  
+		    BuildDOLData(PDOL,pdollen,Data,len);  
 		      
 			Apdu[4] = (byte)(len[0]+2);    
 			Apdu[5] = (byte)0x83;
@@ -2710,7 +2710,7 @@ import java.util.Iterator;
 	    	if( (Recv[recvlen[0]-2] + 256 == 0x90) && (Recv[recvlen[0]-1]==0x00) ){
 	    		CopyArray(AIP,0,Recv,2,2); //获取 AIP 	    			    		  			    		 	
 		    	InitArray(Data);		    	
-		    	nRet = SendCard1234(Recv,recvlen[0],TAG_RESPONSE_TEMPLATE_1,Data,len);
+		    	nRet = FindTagValue(Recv,recvlen[0],TAG_RESPONSE_TEMPLATE_1,Data,len);
 			    if(nRet != OK )
 			    {
 			       return nRet;
@@ -2727,7 +2727,7 @@ import java.util.Iterator;
 	    	} 		    		 
 	    }
 	           
-	    synchronized int CardXXY1(byte[] Data,int len)
+	    synchronized int ReadApplicationData(byte[] Data,int len)
 		{
 		 	byte[] Recv = new byte[200];
 		 	byte[] Apdu = new byte[50];
@@ -2737,7 +2737,7 @@ import java.util.Iterator;
 		 	{    
 		 			CopyArray(Apdu,0,Data,i*4, 4);         	       	       
 					
-		           	int nRet = MoveCard1(Apdu); 
+		           	int nRet = ReadAFLRecords(Apdu); 
 		  			if(nRet != OK )
 		  			{
 		    				return nRet;
@@ -2746,12 +2746,12 @@ import java.util.Iterator;
 		  		 	
 		 	randomdata(4,RandData);
 		  		
-		 	RecycleCard123(TAG_ATC,Recv);
+		 	GetData(TAG_ATC,Recv);
 		 	
 		 	return OK;
 		}
 		  
-	    synchronized int CardXXY12(byte[] Data,int len)
+	    synchronized int TypeAReadApplicationData(byte[] Data,int len)
 		{
 		 	byte[] Recv = new byte[200];
 		 	byte[] Apdu = new byte[50];
@@ -2761,7 +2761,7 @@ import java.util.Iterator;
 		 	{    
 		 			CopyArray(Apdu,0,Data,i*4, 4);         	       	       
 					
-		           	int nRet = MoveCard12(Apdu); 
+		           	int nRet = TypeAReadAFLRecords(Apdu); 
 		  			if(nRet != OK )
 		  			{
 		    				return nRet;
@@ -2770,12 +2770,12 @@ import java.util.Iterator;
 		  		 	
 		 	randomdata(4,RandData);
 		  		
-		 	RecycleCard1234(TAG_ATC,Recv);
+		 	TypeAGetData(TAG_ATC,Recv);
 		 	
 		 	return OK;
 		}
 	    
-	    int CardXXY123(byte[] Track2Data,int[] Datalen){  
+	    int ReadTrack2(byte[] Track2Data,int[] Datalen){  
 	        byte[] Apdu = new byte[5]; 
 	        Apdu[0]=0x00;Apdu[1]=(byte) 0xB2;Apdu[2]=0x01;Apdu[3]=0x0C;Apdu[4]=0x00; 
 	        byte[] Recv = new byte[200];
@@ -2800,7 +2800,7 @@ import java.util.Iterator;
 	        return OK;  
 	    }
 	    
-		int CardXXY1234(byte[] Track2Data,int[] Datalen){  
+		int TypeAReadTrack2(byte[] Track2Data,int[] Datalen){  
 	    	byte[] Apdu = new byte[5]; 
 	    	Apdu[0]=0x00;Apdu[1]=(byte) 0xB2;Apdu[2]=0x01;Apdu[3]=0x0C;Apdu[4]=0x00; 
 	    	byte[] Recv = new byte[200];
@@ -2825,7 +2825,7 @@ import java.util.Iterator;
 			return OK;
 		}
 	    
-		 synchronized int XNmYU1(byte[] szPA,byte[]  szAD,byte[] szAR,byte TradeType)
+		 synchronized int GenerateAC(byte[] szPA,byte[]  szAD,byte[] szAR,byte TradeType)
 		{
 			byte[] Recv = new byte[200];
 			byte[] Apdu = new byte[200];  
@@ -2841,7 +2841,7 @@ import java.util.Iterator;
 		    Apdu[1] = (byte)0xAE; 
 		    Apdu[2] = (byte) 0x80; 
 		    Apdu[3] = (byte)0x00;
-			RecycleCard1(CDOL1_Data,CDOLlength,Data,len); 
+			BuildDOLData(CDOL1_Data,CDOLlength,Data,len); 
 		        
 		    Apdu[4] = (byte)len[0];    
 		    CopyArray( Apdu,5,Data,0,len[0]);
@@ -2876,7 +2876,7 @@ import java.util.Iterator;
 		       	szAD[30] = 0x00;  
 		       	CopyArray(szAD,31,Recv,3,2);
 		       	CopyArray(szAD,33,Recv,16,4);
-		      	nRet = SendCard1234(Recv,length[0],TAG_RESPONSE_TEMPLATE_1,szAR,len);//获取 9F10 数据
+		      	nRet = FindTagValue(Recv,length[0],TAG_RESPONSE_TEMPLATE_1,szAR,len);//获取 9F10 数据
 		      	len10 = len[0] - 11;
 		       	if(nRet != OK )
 		       	{
@@ -2889,7 +2889,7 @@ import java.util.Iterator;
 		    }	
 		}
 	    
-		 synchronized int XNmYU12(byte[] szPA,byte[]  szAD,byte[] szAR,byte TradeType)
+		 synchronized int TypeAGenerateAC(byte[] szPA,byte[]  szAD,byte[] szAR,byte TradeType)
 		{
 			byte[] Recv = new byte[200];
 			byte[] Apdu = new byte[200];  
@@ -2905,7 +2905,7 @@ import java.util.Iterator;
 		    Apdu[1] = (byte)0xAE; 
 		    Apdu[2] = (byte) 0x80; 
 		    Apdu[3] = (byte)0x00;
-			RecycleCard1(CDOL1_Data,CDOLlength,Data,len); 
+			BuildDOLData(CDOL1_Data,CDOLlength,Data,len); 
 		        
 		    Apdu[4] = (byte)len[0];    
 		    CopyArray( Apdu,5,Data,0,len[0]);
@@ -2940,7 +2940,7 @@ import java.util.Iterator;
 		       	szAD[30] = 0x00;  
 		       	CopyArray(szAD,31,Recv,3,2);
 		       	CopyArray(szAD,33,Recv,16,4);
-		      	nRet = SendCard1234(Recv,length[0],TAG_RESPONSE_TEMPLATE_1,szAR,len);//获取 9F10 数据
+		      	nRet = FindTagValue(Recv,length[0],TAG_RESPONSE_TEMPLATE_1,szAR,len);//获取 9F10 数据
 		      	len10 = len[0] - 11;
 		       	if(nRet != OK )
 		       	{
@@ -2953,7 +2953,7 @@ import java.util.Iterator;
 		    }	
 		}
 		  
-		 synchronized void XNmYU123(byte[] szAD,byte[] szAR,byte[] szField55)
+		 synchronized void BuildField55(byte[] szAD,byte[] szAR,byte[] szField55)
 		{	        
 		    byte[] PBOC_INFO_AL_9F26 = new byte[8];	
 		    byte[] PBOC_INFO_AL_9F27 = new byte[2];	
@@ -3041,7 +3041,7 @@ import java.util.Iterator;
 		    CopyArray( szField55,86+len10,PBOC_INFO_AL_9F34,0,3);
 		}
 	    
-		 synchronized void CardPBOCReadIcTLV1(byte[] szAD,byte[] szAR,byte[] szField55)
+		 synchronized void BuildField55_JD(byte[] szAD,byte[] szAR,byte[] szField55)
 		 {	        
 		    byte[] PBOC_INFO_AL_9F26 = new byte[8];	
 		    byte[] PBOC_INFO_AL_9F27 = new byte[2];	
@@ -3148,7 +3148,7 @@ import java.util.Iterator;
 		
 			byte[] aak = new byte[2];
 			
-			MeoneyType = TradeType;
+			TransactionType = TradeType;
 			int nRet = RF610_USB_CPUCardPowerOn(Recv);
 			
 			if(nRet != OK )
@@ -3161,7 +3161,7 @@ import java.util.Iterator;
 		   		return -1;
 		   	}
 			
-			nRet = MoveCard123(szAD,szLB,szPT,len); 
+			nRet = ReadAID(szAD,szLB,szPT,len); 
 			
 			if(nRet != OK )
 			{
@@ -3170,7 +3170,7 @@ import java.util.Iterator;
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
 			AIDListArraylen = len[0];
-			nRet = EjectCard1(szAD,len[0],PDOL, PDOLlen); 
+			nRet = SelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
 			{
@@ -3178,14 +3178,14 @@ import java.util.Iterator;
 			}
 			
 			InitArray(Recv); 
-			nRet = EjectCard123(PDOL,PDOLlen[0],Recv,len);
+			nRet = GetProcessingOptions(PDOL,PDOLlen[0],Recv,len);
 			
 			if(nRet != OK )
 			{
 				return 3;
 			}
 			
-			nRet = CardXXY1(Recv, len[0]); 
+			nRet = ReadApplicationData(Recv, len[0]); 
 			
 			if(nRet != OK )
 			{
@@ -3198,14 +3198,14 @@ import java.util.Iterator;
 			InitArray(szAD); 
 			InitArray(szLB); 
 			InitArray(szPT); 
-			nRet = XNmYU1(szAD,szLB,szPT,TradeType);
+			nRet = GenerateAC(szAD,szLB,szPT,TradeType);
 			
 			if(nRet != OK )
 			{
 				return 5;
 			}
 			
-			XNmYU123(szLB,szPT,szField55);
+			BuildField55(szLB,szPT,szField55);
 			szFiled55len[0] = 89 + len10;
 			PAN_Data[0] = PBOC_5F34[0];
 			
@@ -3229,7 +3229,7 @@ import java.util.Iterator;
 		
 			byte[] aak = new byte[2];
 			
-			MeoneyType = TradeType;
+			TransactionType = TradeType;
 			int nRet = RF610_USB_CPUCardPowerOn(Recv);
 			
 			if(nRet != OK )
@@ -3242,7 +3242,7 @@ import java.util.Iterator;
 		   		return -1;
 		   	}
 			
-			nRet = MoveCard123(szAD,szLB,szPT,len); 
+			nRet = ReadAID(szAD,szLB,szPT,len); 
 			
 			if(nRet != OK )
 			{
@@ -3251,7 +3251,7 @@ import java.util.Iterator;
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
 			AIDListArraylen = len[0];
-			nRet = EjectCard1(szAD,len[0],PDOL, PDOLlen); 
+			nRet = SelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
 			{
@@ -3259,14 +3259,14 @@ import java.util.Iterator;
 			}
 			
 			InitArray(Recv); 
-			nRet = EjectCard123(PDOL,PDOLlen[0],Recv,len);
+			nRet = GetProcessingOptions(PDOL,PDOLlen[0],Recv,len);
 			
 			if(nRet != OK )
 			{
 				return 3;
 			}
 			
-			nRet = CardXXY1(Recv, len[0]); 
+			nRet = ReadApplicationData(Recv, len[0]); 
 			
 			if(nRet != OK )
 			{
@@ -3279,14 +3279,14 @@ import java.util.Iterator;
 			InitArray(szAD); 
 			InitArray(szLB); 
 			InitArray(szPT); 
-			nRet = XNmYU1(szAD,szLB,szPT,TradeType);
+			nRet = GenerateAC(szAD,szLB,szPT,TradeType);
 			
 			if(nRet != OK )
 			{
 				return 5;
 			}
 			
-			CardPBOCReadIcTLV1(szLB,szPT,szField55);
+			BuildField55_JD(szLB,szPT,szField55);
 			szFiled55len[0] = 87 + len10;
 			PAN_Data[0] = PBOC_5F34[0];
 			CopyArray(Time_Data,0,PBOC_5F24,0,3);
@@ -3308,7 +3308,7 @@ import java.util.Iterator;
 			int[] PDOLlen = new int[2];
 			int[] len = new int[2];
 	        
-			MeoneyType = TradeType;
+			TransactionType = TradeType;
 			int nRet = RF610_USB_CPUCardPowerOn(Recv);
 			
 			if(nRet != OK )
@@ -3316,7 +3316,7 @@ import java.util.Iterator;
 				return nRet;
 			}	
 			
-			nRet = MoveCard1234(szAD,szLB,szPT,len); 
+			nRet = TypeAReadAID(szAD,szLB,szPT,len); 
 			
 			if(nRet != OK )
 			{
@@ -3325,7 +3325,7 @@ import java.util.Iterator;
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
 			AIDListArraylen = len[0];
-			nRet = EjectCard12(szAD,len[0],PDOL, PDOLlen); 
+			nRet = TypeASelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
 			{
@@ -3333,14 +3333,14 @@ import java.util.Iterator;
 			}
 			
 			InitArray(Recv); 
-			nRet = EjectCard1234(PDOL,PDOLlen[0],Recv,len);
+			nRet = TypeAGetProcessingOptions(PDOL,PDOLlen[0],Recv,len);
 			
 			if(nRet != OK )
 			{
 				return nRet;
 			}
 			
-			nRet = CardXXY12(Recv, len[0]); 
+			nRet = TypeAReadApplicationData(Recv, len[0]); 
 			
 			if(nRet != OK )
 			{
@@ -3353,23 +3353,23 @@ import java.util.Iterator;
 			InitArray(szAD); 
 			InitArray(szLB); 
 			InitArray(szPT); 
-			nRet = XNmYU12(szAD,szLB,szPT,TradeType);
+			nRet = TypeAGenerateAC(szAD,szLB,szPT,TradeType);
 			
 			if(nRet != OK )
 			{
 				return nRet;
 			}
 			
-			XNmYU123(szLB,szPT,szField55);
+			BuildField55(szLB,szPT,szField55);
 			szFiled55len[0] = 89 + len10;
 			return OK; 	    	    
 		}
 	    
-	    public synchronized String ErrorCode(int Error_Code,int LanguageFalg)
+	    public synchronized String ErrorCode(int Error_Code,int LanguageFlag)
 		{
 			String str = "";
 			
-			if(LanguageFalg == 0)
+			if(LanguageFlag == 0)
 			{
 				switch(Error_Code)																							
 				{
