@@ -11,7 +11,6 @@ import android.hardware.usb.UsbManager;
 import android.text.format.Time;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -207,11 +206,8 @@ import java.util.Iterator;
 			Iterator<UsbDevice> deviceIterator = deviceList.values().iterator(); 
           
 
-			ArrayList<String> USBDeviceList = new ArrayList<String>();
 			while(deviceIterator.hasNext()){
 				UsbDevice device = deviceIterator.next();
-				USBDeviceList.add( String.valueOf( device.getVendorId() ) );
-				USBDeviceList.add( String.valueOf( device.getProductId() ) );
 				if( device.getVendorId() == Vendor_id && device.getProductId() == Product_id)
 				{
 					mUsbDevice = device;
@@ -225,8 +221,7 @@ import java.util.Iterator;
       
 			// only the first interface of the device is used
 			if (mUsbDevice.getInterfaceCount() > 0) {	  
-				UsbInterface inf  = mUsbDevice.getInterface(0);
-				mInterface = inf;
+				mInterface = mUsbDevice.getInterface(0);
 			}
       
 			if(mInterface == null ) {
@@ -343,7 +338,7 @@ import java.util.Iterator;
 				for( i = 0; i < SendLength / BulkTransfer_Length;i++){
 					CopyArray(SendData,0,SendBuf,i*BulkTransfer_Length,BulkTransfer_Length);
 
-					re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,(int)WriteTimeOut);
+					re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,WriteTimeOut);
 							
 					if(re != BulkTransfer_Length){
 						return SENDDATATIMEOUT;
@@ -352,7 +347,7 @@ import java.util.Iterator;
 		        	
 				if(SendLength % BulkTransfer_Length != 0){
 					CopyArray(SendData,0,SendBuf,i*BulkTransfer_Length,SendLength % BulkTransfer_Length);
-					re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,(int)WriteTimeOut);
+					re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,WriteTimeOut);
 					
 					if(re < 0){
 						return SENDDATATIMEOUT;
@@ -361,7 +356,7 @@ import java.util.Iterator;
 			}	 
 			else{
 				CopyArray(SendData,0,SendBuf,0, SendLength);  
-				re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,(int)WriteTimeOut);
+				re = connection.bulkTransfer(epOut,SendData,BulkTransfer_Length,WriteTimeOut);
 			
 				if(re != BulkTransfer_Length){
 					return SENDDATATIMEOUT;
@@ -375,7 +370,7 @@ import java.util.Iterator;
 	    	}
 	    	System.out.println("");
 	    	 
-	    	re= connection.bulkTransfer(epIn,RecvData,BulkTransfer_Length,(int)ReadTimeOut);
+	    	re= connection.bulkTransfer(epIn,RecvData,BulkTransfer_Length,ReadTimeOut);
 	    	
 		    if(re < 0){
 		    	return RECEIVEACKTIMEOUT;
@@ -393,14 +388,14 @@ import java.util.Iterator;
 	    	
 	    	InitArray(SendData);  
 	    	SendData[0] = 0x05;
-	    	re = connection.bulkTransfer(epOut, SendData, BulkTransfer_Length, (int)WriteTimeOut);
+	    	re = connection.bulkTransfer(epOut, SendData, BulkTransfer_Length, WriteTimeOut);
 	    	if(re < 0){
 	    	  return SENDDATATIMEOUT;
 	    	}
 	    	System.out.println("TX: 05");
 
 	    	InitArray(RecvData); 
-	    	re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, (int)ReadTimeOut);
+	    	re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, ReadTimeOut);
   	    
 	    	if(re < 0){
 	    	  return RECEIVEDATATIMEOUT;
@@ -427,7 +422,7 @@ import java.util.Iterator;
 	    		CopyArray(RecvBuf, 0, RecvData, 0, BulkTransfer_Length);           
 	    		for(i = 0; i < (RecvLength - BulkTransfer_Length) / BulkTransfer_Length;i++){
 	    			InitArray(RecvData);
-	    			re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, (int)ReadTimeOut);
+	    			re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, ReadTimeOut);
 	    	  
 	    			if(re != BulkTransfer_Length){
 	    				return RECEIVEDATATIMEOUT;
@@ -444,7 +439,7 @@ import java.util.Iterator;
 	    		    
 	    		if(RecvLength % BulkTransfer_Length != 0){
 	    			InitArray(RecvData);
-	    			re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, (int)ReadTimeOut);
+	    			re= connection.bulkTransfer(epIn, RecvData, BulkTransfer_Length, ReadTimeOut);
 	              
 	    			if(re < 0){
 	    				return RECEIVEDATATIMEOUT;
@@ -471,15 +466,11 @@ import java.util.Iterator;
 	    }
 //----------------------------------Public Function---------------------------------------------------------------------------------------------------------	 		 
 		public synchronized int RF610_USB_OpenRU(Context context){
-			int re = 0;
-			re = Open_Hid_Device(context,Vendor_ID,Product_ID);
-			return re;
+			return Open_Hid_Device(context,Vendor_ID,Product_ID);
 		}
 		 
 		public synchronized int RF610_USB_CloseRU(){
-			int re = 0;
-			re = Close_Hid_Device(HidHandle);
-			return re;
+			return Close_Hid_Device(HidHandle);
 		} 
 // ----------------------------------------------硬件----------------------------------------------
 		public synchronized int RF610_USB_Reset(){
@@ -1739,7 +1730,7 @@ import java.util.Iterator;
 		    	   if( (Recv[length[0]-2] + 256 == 0x90) && (Recv[length[0]-1]==0x00) ){
 		    		   for(int i=0;i<length[0]-1;i++)
 		    		   {
-		    			   if(Recv[i] == (byte)0x57){flag = i;break;}
+		    			   if(Recv[i] == TAG_TRACK2_DATA){flag = i;break;}
 		    		   }
 		    		   if(flag < 0) return APDUCMDFAILED;
 		    		   
@@ -1775,8 +1766,6 @@ import java.util.Iterator;
 		         
 		public synchronized int RF610_USB_TypeAReadICCardNum(int[] len,byte[] CardID)
 		{
-		       byte[] CardType = new byte[2];
-		       byte[] Resetlen = new byte[2];
 		       byte[] RecvBuf = new byte[50];
 		      
 		       int nRet = RF610_USB_CPUCardPowerOn(RecvBuf);
@@ -2062,11 +2051,11 @@ import java.util.Iterator;
 		            {
 		            	tim.setToNow();
 		            	int k=tim.hour;
-		            	Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+		            	Recv[len++] = (byte) (k/10*16+k%10);
 		            	k=tim.minute;
-		            	Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+		            	Recv[len++] = (byte) (k/10*16+k%10);
 		            	k=tim.second;
-		            	Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+		            	Recv[len++] = (byte) (k/10*16+k%10);
 		            }
 		            else if(Data[i]+256==0x9F&&Data[i+1]==0x4E)
 		            {
@@ -2110,7 +2099,7 @@ import java.util.Iterator;
 		    	}
 		    	else
 		    	{
-		            if(Data[i] + 256 == 0x95)
+		            if(Data[i] + 256 == TAG_TVR)
 		            {
 		            	Data_95[0] = (byte) 0x80;
 		            	Data_95[1] = (byte) 0x00;
@@ -2122,19 +2111,19 @@ import java.util.Iterator;
 		            		Recv[len++] = Data_95[j];
 		            	}  
 		            }
-		            else if(Data[i] + 256 == 0x9A)
+		            else if(Data[i] + 256 == TAG_TRANSACTION_DATE)
 		            {
 		            	tim.setToNow();
 						int k=tim.year-2000;
-			            Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+			            Recv[len++] = (byte) (k/10*16+k%10);
 			            // Time.month is zero-based
 			            k=tim.month+1;
-			            Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+			            Recv[len++] = (byte) (k/10*16+k%10);
 			            k=tim.monthDay;
-			            Recv[len++] = (byte) ((byte)(k/10*16)+(byte)(k%10));
+			            Recv[len++] = (byte) (k/10*16+k%10);
 			            CopyArray( timearray,0, Recv, len-3, 3);
 		            }
-		            else if(Data[i] + 256 == 0x9C)
+		            else if(Data[i] + 256 == TAG_TRANSACTION_TYPE)
 		            {
 		            	Recv[len++] = TransactionType;
 		            }
@@ -2178,8 +2167,8 @@ import java.util.Iterator;
 		   	Data[0] = (byte) (Tag / 256);
 		   	Data[1] = (byte) (Tag % 256);   
 
-		   	Apdu[0] = (byte)0x80;Apdu[1] = (byte)0xCA;Apdu[2] = (byte)Data[0]; 
-		   	Apdu[3] = (byte)Data[1];Apdu[4] = (byte)0x00;   	 
+		   	Apdu[0] = (byte)0x80;Apdu[1] = (byte)0xCA;Apdu[2] = Data[0]; 
+		   	Apdu[3] = Data[1];Apdu[4] = (byte)0x00;   	 
 
 		    int nRet = RF610_USB_CPUAPDU((byte)0,5,Apdu,RCH,Recv,length);
 			if(nRet != OK )
@@ -2202,8 +2191,8 @@ import java.util.Iterator;
 			Data[0] = (byte) (Tag / 256);
 			Data[1] = (byte) (Tag % 256);   
 
-			Apdu[0] = (byte)0x80;Apdu[1] = (byte)0xCA;Apdu[2] = (byte)Data[0]; 
-			Apdu[3] = (byte)Data[1];Apdu[4] = (byte)0x00;   	 
+			Apdu[0] = (byte)0x80;Apdu[1] = (byte)0xCA;Apdu[2] = Data[0]; 
+			Apdu[3] = Data[1];Apdu[4] = (byte)0x00;   	 
 
 			int nRet = RF610_USB_CPUAPDU((byte)0,5,Apdu,RCH,Recv,length);
 			if(nRet != OK )
@@ -2224,8 +2213,6 @@ import java.util.Iterator;
 			
 		    int j,cout;
 		    int flag = 2,track_flag=0,PAN_flag=0,Time_flag = 0;
-		    byte[] FlagData = new byte[2];
-		    FlagData[0] = (byte)(0x80+12); 	
 		      
 		    byte[] APDU = new byte[5]; 
 		    APDU[0] = (byte)0x00;APDU[1] = (byte)0xB2;      
@@ -2252,11 +2239,11 @@ import java.util.Iterator;
 		        	flag = FindCDOL1(RecvBuf,length[0],CDOL1_Data);  
 		        }
 		        
-		        if(RecvBuf[0]==112&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
+		        if(RecvBuf[0]==TAG_SYS_DIRECTORY_RECORD&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
 		        {
 		        	for(int i=0;i<RecvBuf[1];i++)
 		        	{	        			        		
-		        		if(RecvBuf[2+i]==87 && RecvBuf[2+i+1]>0x0e && RecvBuf[2+i+1]< 0x25 && RecvBuf[1]-i>=RecvBuf[2+i+1])
+		        		if(RecvBuf[2+i]==TAG_TRACK2_DATA && RecvBuf[2+i+1]>0x0e && RecvBuf[2+i+1]< 0x25 && RecvBuf[1]-i>=RecvBuf[2+i+1])
 		        		{
 		        			CopyArray(Track_2Data,0,RecvBuf,4+i,RecvBuf[3+i]);  
 		        			track_flag = 1;
@@ -2266,7 +2253,7 @@ import java.util.Iterator;
 		        	}		        	
 		        }  
 		        
-		        if(RecvBuf[0]==112&&PAN_flag==0&&(RecvBuf[1]&0x80)==0)
+		        if(RecvBuf[0]==TAG_SYS_DIRECTORY_RECORD&&PAN_flag==0&&(RecvBuf[1]&0x80)==0)
 		        {
 		        	for(int i=0;i<RecvBuf[1];i++)
 		        	{	    
@@ -2279,7 +2266,7 @@ import java.util.Iterator;
 		        	}		        	
 		        }  
 		        
-		        if(RecvBuf[0]==112&&Time_flag==0&&(RecvBuf[1]&0x80)==0)
+		        if(RecvBuf[0]==TAG_SYS_DIRECTORY_RECORD&&Time_flag==0&&(RecvBuf[1]&0x80)==0)
 		        {
 		        	for(int i=0;i<RecvBuf[1];i++)
 		        	{	    
@@ -2302,8 +2289,6 @@ import java.util.Iterator;
 		    int[] length = new int[2];
 		    int j,cout;
 		    int flag=2,track_flag=0;
-		    byte[] FlagData = new byte[2];
-		    FlagData[0] = (byte)(0x80+12); 	
 		      
 		    byte[] APDU = new byte[5];  
 		   	byte[] RCH = new byte[2];
@@ -2331,11 +2316,11 @@ import java.util.Iterator;
 		        	flag = FindCDOL1(RecvBuf,length[0],CDOL1_Data);  
 		        }
 		        
-		        if(RecvBuf[0]==112&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
+		        if(RecvBuf[0]==TAG_SYS_DIRECTORY_RECORD&&track_flag==0&&(RecvBuf[1]&0x80)==0) 
 		        {
 		        	for(int i=0;i<RecvBuf[1];i++)
 		        	{	        			        		
-		        		if(RecvBuf[2+i]==87 && RecvBuf[2+i+1]>=0x0e && RecvBuf[2+i+1]< 0x25 && RecvBuf[1]-i>=RecvBuf[2+i+1])
+		        		if(RecvBuf[2+i]==TAG_TRACK2_DATA && RecvBuf[2+i+1]>=0x0e && RecvBuf[2+i+1]< 0x25 && RecvBuf[1]-i>=RecvBuf[2+i+1])
 		        		{
 		        			CopyArray(Track_2Data,0,RecvBuf,4+i,RecvBuf[3+i]);  
 		        			track_flag = 1;
@@ -2454,7 +2439,7 @@ import java.util.Iterator;
 		    	
 		    	return OK; 
 			}else{
-				return -1;
+				return ERR;
 			}	
 		}
 	    
@@ -2563,7 +2548,7 @@ import java.util.Iterator;
 		       	
 		       	return OK; 
 		  	}else{
-		     	return -1;
+		     	return ERR;
 		  	}	  
 		}
 	         
@@ -2660,7 +2645,7 @@ import java.util.Iterator;
 				
 				return OK; 
 	    	}else{
-	    		return -1;
+	    		return ERR;
 	    	} 		    		 
 	    }
 	    
@@ -2723,7 +2708,7 @@ import java.util.Iterator;
 				
 				return OK; 
 	    	}else{
-	    		return -1;
+	    		return ERR;
 	    	} 		    		 
 	    }
 	           
@@ -2790,7 +2775,7 @@ import java.util.Iterator;
 
 	        for(int i=0;i<recvlen[0];i++)
 	        {
-	            if(Recv[i] == (byte)0x57){
+	            if(Recv[i] == TAG_TRACK2_DATA){
 	            	CopyArray(Track2Data,0,Recv,i+1+1,recvlen[0]-i-1-1-2);
 	            	Datalen[0] = recvlen[0]-i-1-1-2;
 	            	break;
@@ -2815,7 +2800,7 @@ import java.util.Iterator;
 	   
 	    	for(int i=0;i<recvlen[0];i++)
 	    	{
-	    	    if(Recv[i] == (byte)0x57){
+	    	    if(Recv[i] == TAG_TRACK2_DATA){
 	    	    	CopyArray(Track2Data,0,Recv,i+1+1,recvlen[0]-i-1-1-2);
 	    	    	Datalen[0] = recvlen[0]-i-1-1-2;
 	    	    	break;
@@ -2868,7 +2853,7 @@ import java.util.Iterator;
 		    }
 		    
 		    if( (Recv[length[0]-2] + 256 == 0x90) && (Recv[length[0]-1]==0x00) ){	    	   
-		        if(length[0]<20) return -1;	    	  
+		        if(length[0]<20) return ERR;	    	  
 		      	CopyArray(PBOC_INFO_AL_9F26,0,Recv,5,8); //获取 PBOC_INFO_AL_9F26 数据	    			    			    		  			    		 	
 		      	CopyArray(PBOC_INFO_AL_9F27,0,Recv,2,1); //获取 PBOC_INFO_AL_9F27 数据	
 		      	CopyArray(szAD,0,Apdu,5,29);
@@ -2885,7 +2870,7 @@ import java.util.Iterator;
 		      
 		       	return OK; 
 		    }else{
-		       	return -1;
+		       	return ERR;
 		    }	
 		}
 	    
@@ -2932,7 +2917,7 @@ import java.util.Iterator;
 		    }
 		    
 		    if( (Recv[length[0]-2] + 256 == 0x90) && (Recv[length[0]-1]==0x00) ){	    	   
-		        if(length[0]<20) return -1;	    	  
+		        if(length[0]<20) return ERR;	    	  
 		      	CopyArray(PBOC_INFO_AL_9F26,0,Recv,5,8); //获取 PBOC_INFO_AL_9F26 数据	    			    			    		  			    		 	
 		      	CopyArray(PBOC_INFO_AL_9F27,0,Recv,2,1); //获取 PBOC_INFO_AL_9F27 数据	
 		      	CopyArray(szAD,0,Apdu,5,29);
@@ -2949,7 +2934,7 @@ import java.util.Iterator;
 		      
 		       	return OK; 
 		    }else{
-		       	return -1;
+		       	return ERR;
 		    }	
 		}
 		  
@@ -3141,12 +3126,10 @@ import java.util.Iterator;
 			byte[] szPT = new byte[100];
 			byte[] PDOL = new byte[100];
 			byte[] AIDListArray = new byte[30];
-			int AIDListArraylen = 0;
 			int[] PDOLlen = new int[2];
 			int[] len = new int[2];
 			byte[] CpuType = new byte[2];
 		
-			byte[] aak = new byte[2];
 			
 			TransactionType = TradeType;
 			int nRet = RF610_USB_CPUCardPowerOn(Recv);
@@ -3158,7 +3141,7 @@ import java.util.Iterator;
 		
 			if(CpuType[0] != 0x30)
 			{
-		   		return -1;
+		   		return ERR;
 		   	}
 			
 			nRet = ReadAID(szAD,szLB,szPT,len); 
@@ -3169,7 +3152,6 @@ import java.util.Iterator;
 			}
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
-			AIDListArraylen = len[0];
 			nRet = SelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
@@ -3222,12 +3204,10 @@ import java.util.Iterator;
 			byte[] szPT = new byte[100];
 			byte[] PDOL = new byte[100];
 			byte[] AIDListArray = new byte[30];
-			int AIDListArraylen = 0;
 			int[] PDOLlen = new int[2];
 			int[] len = new int[2];
 			byte[] CpuType = new byte[2];
 		
-			byte[] aak = new byte[2];
 			
 			TransactionType = TradeType;
 			int nRet = RF610_USB_CPUCardPowerOn(Recv);
@@ -3239,7 +3219,7 @@ import java.util.Iterator;
 		
 			if(CpuType[0] != 0x30)
 			{
-		   		return -1;
+		   		return ERR;
 		   	}
 			
 			nRet = ReadAID(szAD,szLB,szPT,len); 
@@ -3250,7 +3230,6 @@ import java.util.Iterator;
 			}
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
-			AIDListArraylen = len[0];
 			nRet = SelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
@@ -3304,7 +3283,6 @@ import java.util.Iterator;
 			byte[] szPT = new byte[100];
 			byte[] PDOL = new byte[100];
 			byte[] AIDListArray = new byte[30];
-			int AIDListArraylen = 0;
 			int[] PDOLlen = new int[2];
 			int[] len = new int[2];
 	        
@@ -3324,7 +3302,6 @@ import java.util.Iterator;
 			}
 		
 			CopyArray(AIDListArray,0,szAD,0,len[0]); 
-			AIDListArraylen = len[0];
 			nRet = TypeASelectApplication(szAD,len[0],PDOL, PDOLlen); 
 			
 			if(nRet != OK )
