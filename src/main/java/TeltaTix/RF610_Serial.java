@@ -337,25 +337,25 @@ public class RF610_Serial {
 		}	
 		
 		//检测STX 校验STX
-		if (RecvBuf[0] == (byte)STX) 	
+		if (RecvBuf[0] == STX) 	
 		{				 	         
 			 //数据长度x = 有效数据+指令代码+命令参数+异或校验码   
 			 //接收数据
 				if( (RecvBuf[1] < 0) && (RecvBuf[2] >= 0))
 				{
-					len = ((int)RecvBuf[1] + 256) * 256 + (RecvBuf[2]) + 2;//后面有接收校验2字节
+					len = (RecvBuf[1] + 256) * 256 + (RecvBuf[2]) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] >= 0) && (RecvBuf[2] < 0))
 				{
-					len = ((int)RecvBuf[1]) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
+					len = RecvBuf[1] * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] < 0) && (RecvBuf[2] < 0))
 				{
-					len = ((int)RecvBuf[1] + 256) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
+					len = (RecvBuf[1] + 256) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] >= 0) && (RecvBuf[2] >= 0))
 				{
-					len = (int)RecvBuf[1] * 256 + (RecvBuf[2] ) + 2;//后面有接收校验2字节
+					len = RecvBuf[1] * 256 + (RecvBuf[2] ) + 2;//后面有接收校验2字节
 				}
 
 								
@@ -502,19 +502,19 @@ public class RF610_Serial {
              //接收数据
 				if( (RecvBuf[1] < 0) && (RecvBuf[2] >= 0))
 				{
-					len = ((int)RecvBuf[1] + 256) * 256 + (RecvBuf[2]) + 2;//后面有接收校验2字节
+					len = (RecvBuf[1] + 256) * 256 + (RecvBuf[2]) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] >= 0) && (RecvBuf[2] < 0))
 				{
-					len = ((int)RecvBuf[1]) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
+					len = RecvBuf[1] * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] < 0) && (RecvBuf[2] < 0))
 				{
-					len = ((int)RecvBuf[1] + 256) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
+					len = (RecvBuf[1] + 256) * 256 + (RecvBuf[2] + 256) + 2;//后面有接收校验2字节
 				}					
 				if( (RecvBuf[1] >= 0) && (RecvBuf[2] >= 0))
 				{
-					len = (int)RecvBuf[1] * 256 + (RecvBuf[2] ) + 2;//后面有接收校验2字节
+					len = RecvBuf[1] * 256 + (RecvBuf[2] ) + 2;//后面有接收校验2字节
 				}			    
 			     
 	             if ((len > RecvBuf.length) || (len + 3 > RecvData.length))
@@ -2336,7 +2336,6 @@ public class RF610_Serial {
 	
 	public synchronized int RF610_SAMCardPowerOn(byte SN,byte[] _SIMTYPE, byte[] _exData, int[] _exdataLen)
 	{
-		  int nRet = 0;
 		  byte[] SendBuf=new byte[8];
 		  byte[] ReceiveBuf = new byte[1024];	
 		  int[] msgDataLen = new int[2];
@@ -2388,7 +2387,6 @@ public class RF610_Serial {
 	
 	public synchronized int RF610_SAMPowerOff(byte SN)
 	{
-		int nRet = 0;
 		byte[] SendBuf=new byte[8];
 		byte[] ReceiveBuf = new byte[1024];	
 		int[] msgDataLen = new int[2];
@@ -2440,7 +2438,6 @@ public class RF610_Serial {
 	public synchronized int RF610_SAMAPDU(byte SN, int _dataLen, byte[] _APDUData, byte[] _exData, int[] _exdataLen)
 	{
 		 
-		int nRet = 0;
 		byte[] SendBuf=new byte[1024];
 		byte[] ReceiveBuf = new byte[1024];	
 		int[] msgDataLen = new int[2];
@@ -2728,8 +2725,7 @@ public class RF610_Serial {
 					}
 				}
 				if (flag < 0) return ERR;//无磁道标志
-				byte len=1;
-				len=ReceData[flag+1];
+				byte len=ReceData[flag+1];
 				for(i=0;i<len;i++)
 				{
 					
@@ -2807,9 +2803,7 @@ public class RF610_Serial {
 	//country universal : 外国银行卡 or 国内银行卡
 	public static int RF610_ReadICCardNum(int[] length, byte[] ICCard)
 	{
-		byte[] CardType=new byte[2];	
 		byte[] ReceData=new byte[200];	
-		byte[] Recelength=new byte[2];
 		
 		int nRet=OK;
 		
@@ -2883,10 +2877,9 @@ public class RF610_Serial {
 	
 	public static String ErrorCode(int Error_Code,int LanguageFlag)
 	{
-	  int lg_Flag = LanguageFlag;
 	  String str="";
 	  
-	  if (lg_Flag==0)
+	  if (LanguageFlag==0)
 	  {
 	    switch(Error_Code)
 	    {
